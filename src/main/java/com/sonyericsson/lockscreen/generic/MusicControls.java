@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.IRemoteControlDisplay;
 import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlDisplayRegistry;
 import android.media.RemoteControlClient;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class MusicControls implements View.OnClickListener {
             mCurrentPlayState = 0;
             mIRCD = new IRemoteControlDisplayWeak(mHandler);
             mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.registerRemoteControlDisplay(mIRCD);
+            RemoteControlDisplayRegistry.registerRemoteControlDisplay(mIRCD);
             showPlayButton(true);
             populateMetadata();
             // Cleared so that the next playing or buffering state asks the host to show the
@@ -176,7 +177,7 @@ public class MusicControls implements View.OnClickListener {
         if (!mCleanUpCalled) {
 
             if (mIRCD != null) {
-                mAudioManager.unregisterRemoteControlDisplay(mIRCD);
+                RemoteControlDisplayRegistry.unregisterRemoteControlDisplay(mIRCD);
                 mIRCD = null;
                 mHandler.removeMessages(MSG_UPDATE_STATE);
                 mHandler.removeMessages(MSG_SET_METADATA);
@@ -195,7 +196,7 @@ public class MusicControls implements View.OnClickListener {
     public void cleanUp(Context context) {
 
         if (mIRCD != null) {
-            mAudioManager.unregisterRemoteControlDisplay(mIRCD);
+            RemoteControlDisplayRegistry.unregisterRemoteControlDisplay(mIRCD);
             mIRCD = null;
             mHandler.removeMessages(MSG_UPDATE_STATE);
             mHandler.removeMessages(MSG_SET_METADATA);

@@ -1,15 +1,15 @@
 /*
  * Adapts the lockscreen interfaces onto a KeyguardScreenCallback. User interaction pokes the
  * wakelock. Immediate dismissal pokes the wakelock and then goes to the unlock screen. Deferred
- * dismissal asks the activity manager service instead, and recreation passes the given context's
+ * dismissal asks the window manager service instead, and recreation passes the given context's
  * configuration.
  */
 package com.sonyericsson.lockscreen.uxpnxt;
 
-import android.app.ActivityManagerNative;
 import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.WindowManagerGlobal;
 
 import com.android.internal.policy.impl.KeyguardScreenCallback;
 
@@ -50,11 +50,10 @@ public class LockScreenHelper implements LockScreenDismisser, LockScreenCallback
         // A null mode throws NullPointerException here, as switching on a null enum does in Java.
         switch (dismissMode) {
         case DISMISS_ON_NEXT_ACTIVITY_START:
-            // A RemoteException from the activity manager is only logged, so the caller is not
+            // A RemoteException from the window manager is only logged, so the caller is not
             // told that the deferred dismissal failed.
             try {
-                ActivityManagerNative.getDefault().
-                    dismissKeyguardOnNextActivity();
+                WindowManagerGlobal.getWindowManagerService().dismissKeyguard(null, null);
             } catch (RemoteException e) {
                 Log.e(TAG, "can't dismiss keyguard on launch");
             }

@@ -360,6 +360,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
         // Touch on the widget slider is off and the placeholder page is active until a drag
         // strategy or the controller changes pages.
         mHorizontalWidgetSlider.setTouchEnabled(false);
+        mHorizontalWidgetSlider.setKeyguardScreenCallback(callback);
         mHorizontalWidgetSlider.init((LinearLayout)findViewById(R.id.horizontal_widget_slider_layout));
         mHorizontalWidgetSlider.setActiveWidget(WIDGET_INDEX_PLACEHOLDER);
 
@@ -749,6 +750,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
             // entirely.
             mCleanUpCalled = true;
             mMusicControls.cleanUp(getContext());
+            mHorizontalWidgetSlider.cleanUp();
             mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             // Lets the shared cache be invalidated again now that this instance no longer shows
             // its bitmap.
