@@ -952,8 +952,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
                 break;
 
             case PERSO_LOCKED:
-                // PERSO_LOCKED is mapped to SimMissingLocked here, not to PersoLocked.
-                currentStatus = Status.SimMissingLocked;
+                currentStatus = Status.PersoLocked;
                 break;
 
             case NOT_READY:
