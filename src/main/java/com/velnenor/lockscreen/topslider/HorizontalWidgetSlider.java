@@ -159,6 +159,15 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
             // the previous params.
             widgetView.setLayoutParams(new LinearLayout.LayoutParams(w, childParams.height));
         }
+
+        // A layout request made during layout is dropped, so the new widths are measured in a
+        // pass requested after this one.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mLayout.requestLayout();
+            }
+        });
     }
 
     /**
