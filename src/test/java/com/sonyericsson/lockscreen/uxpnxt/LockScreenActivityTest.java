@@ -2,6 +2,7 @@ package com.sonyericsson.lockscreen.uxpnxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +24,7 @@ public class LockScreenActivityTest {
                 Robolectric.buildActivity(UxpNxtLockScreenActivity.class).setup().get();
 
         assertTrue(activity.getKeyguardScreen() instanceof UxpNxtLockScreen);
+        assertNull(activity.getActionBar());
         assertEquals(activity.getString(R.string.lockscreen_carrier_default),
                 ((TextView) activity.findViewById(R.id.carrier)).getText().toString());
         String time = ((TextView) activity.findViewById(R.id.timeDisplay)).getText().toString();
