@@ -137,8 +137,11 @@ public class KeyguardUpdateMonitor {
         filter.addAction(TelephonyIntents.ACTION_SIM_STATE_CHANGED);
         filter.addAction(TelephonyManager.ACTION_SERVICE_PROVIDERS_UPDATED);
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        Intent batteryIntent = mContext.registerReceiver(mReceiver, filter, null, mHandler);
+        mContext.registerReceiver(mReceiver, filter, null, mHandler);
         mReceiverRegistered = true;
+        // With several actions, registerReceiver returns whichever sticky intent matches first.
+        Intent batteryIntent = mContext.registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryIntent != null) {
             updateBatteryState(batteryIntent);
         }

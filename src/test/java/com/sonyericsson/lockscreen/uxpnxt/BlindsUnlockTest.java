@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -21,6 +24,8 @@ import com.velnenor.lockscreen.topslider.HorizontalWidgetSlider;
 import com.velnenor.lockscreen.widget.blindslayout.ResourceBlindsSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +136,43 @@ public class BlindsUnlockTest {
             Thread.sleep(10);
         }
         assertEquals(2, storage().getInt(HintPresenter.SUCCESSFUL_UNLOCKS_WITH_HINT_KEY, 0));
+    }
+
+    @Test
+    public void heldStripsCastTheirShadowsOnTheStripsBelowThem() throws Exception {
+        launch();
+        int shadowRgb = new ResourceBlindsSettings(activity.getResources()).getShadowColor() & 0xFFFFFF;
+        touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, root.getWidth() / 2f,
+                root.getHeight() / 2f);
+        frame();
+        idle(16);
+        // The tops of the snapshot strips and of the shadows, in the order they are drawn.
+        final List<String> drawn = new ArrayList<String>();
+        decor.draw(new Canvas(bitmap) {
+            @Override
+            public void drawBitmap(Bitmap source, Rect src, RectF dst, Paint paint) {
+                drawn.add("strip " + src.top);
+                super.drawBitmap(source, src, dst, paint);
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if ((paint.getColor() & 0xFFFFFF) == shadowRgb && bottom > top) {
+                    drawn.add("shadow " + (int) top);
+                }
+                super.drawRect(left, top, right, bottom, paint);
+            }
+        });
+
+        int shadows = 0;
+        for (int i = 0; i < drawn.size(); i++) {
+            if (drawn.get(i).startsWith("shadow ")) {
+                shadows++;
+                String below = "strip " + drawn.get(i).substring("shadow ".length());
+                assertTrue(drawn.toString(), drawn.subList(0, i).contains(below));
+            }
+        }
+        assertTrue(shadows > 0);
     }
 
     @Test

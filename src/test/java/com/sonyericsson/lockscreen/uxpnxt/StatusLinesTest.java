@@ -151,6 +151,15 @@ public class StatusLinesTest {
     }
 
     @Test
+    public void batteryLineAtStartIgnoresAnEarlierStickySimBroadcast() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
+        battery(55, BatteryManager.BATTERY_PLUGGED_USB);
+        launch();
+        assertBattery("55%", R.drawable.semc_lockscreen_charging);
+    }
+
+    @Test
     public void alarmAndOwnerLinesFollowTheSettings() {
         Settings.Secure.putInt(mResolver, Settings.Secure.LOCK_SCREEN_OWNER_INFO_ENABLED, 1);
         Settings.Secure.putString(mResolver, Settings.Secure.LOCK_SCREEN_OWNER_INFO, "Ann's phone");

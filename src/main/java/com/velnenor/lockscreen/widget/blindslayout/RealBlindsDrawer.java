@@ -340,8 +340,9 @@ public class RealBlindsDrawer implements BlindsDrawer {
     }
 
     /**
-     * Draws the background layer, then for each strip its drop shadow, the lit strip of the
-     * bitmap and its stroke, and last the outline of the strips a press moves.
+     * Draws the background layer, then for each strip, from the bottom one up, its drop shadow
+     * on the strip below, the lit strip of the bitmap and its stroke, and last the outline of the
+     * strips a press moves.
      */
     @Override
     public void drawBlinds(Canvas canvas, Bitmap lockscreenCache) {
@@ -369,7 +370,7 @@ public class RealBlindsDrawer implements BlindsDrawer {
         float depthOffset = mSettings.getDepthOffset();
         float lightingFactor = mSettings.getLightingFactor();
 
-        for (int i = 0; i < mNumberOfBlinds; i++) {
+        for (int i = mNumberOfBlinds - 1; i >= 0; i--) {
             int top = i * height / mNumberOfBlinds;
             int bottom = (i + 1) * height / mNumberOfBlinds;
             float centerY = (top + bottom) / 2f;
