@@ -17,7 +17,7 @@ public class SharedPreferencesStorage implements Storage {
     private static final String PREF_NAME = "lockscreen_state";
     Context mContext;
 
-    private static final int PREF_ACCESS_MODE = Context.MODE_WORLD_READABLE;
+    private static final int PREF_ACCESS_MODE = Context.MODE_PRIVATE;
 
     /**
      * Create a new SharedPreferencesStorage with a particular Context.

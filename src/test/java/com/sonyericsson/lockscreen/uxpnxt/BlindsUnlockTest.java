@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -119,6 +120,8 @@ public class BlindsUnlockTest {
 
     @Test
     public void fastSwipeOverAThirdOfTheScreenUnlocksAndCountsTheUnlock() throws Exception {
+        // The count's file is the lock screen's own: from Android N on, a world-readable one fails.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         storage().putIntAsync(HintPresenter.SUCCESSFUL_UNLOCKS_WITH_HINT_KEY, 1);
         launch();
 
