@@ -112,6 +112,9 @@ public class SemcDigitalClock {
                             true, mFormatChangeObserver);
         }
 
+        // The 12/24-hour setting and the time zone may have changed while unregistered.
+        mFormat = DateFormat.is24HourFormat(mContext) ? M24 : M12;
+        mCalendar = Calendar.getInstance();
         updateTimeAndDate();
     }
 

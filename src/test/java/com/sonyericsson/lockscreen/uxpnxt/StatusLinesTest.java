@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 // Lets the clock read Robolectric's System clock, which the tests move.
@@ -202,6 +203,20 @@ public class StatusLinesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(now("HH:mm"), time());
         assertEquals(View.GONE, text(R.id.am_pm).getVisibility());
+
+        // Changes made while paused show on resume.
+        mController.pause();
+        Settings.System.putString(mResolver, Settings.System.TIME_12_24, "12");
+        mResolver.notifyChange(Settings.System.getUriFor(Settings.System.TIME_12_24), null);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
+            mController.resume();
+            assertEquals(now("h:mm"), time());
+            assertEquals(View.VISIBLE, text(R.id.am_pm).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
