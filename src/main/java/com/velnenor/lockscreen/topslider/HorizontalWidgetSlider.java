@@ -80,7 +80,7 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
     /**
      * The start time of the current movement.
      */
-    private float mStartMillis;
+    private long mStartMillis;
 
     /**
      * The current motion fling direction in x-axis.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopSliderTest {
@@ -116,6 +117,16 @@ public class TopSliderTest {
         idle(500);
         assertWidget(0);
 
+        touch(null, MotionEvent.ACTION_DOWN, 200, y);
+        touch(null, MotionEvent.ACTION_MOVE, 150, y);
+        touch(null, MotionEvent.ACTION_MOVE, 100, y);
+        touch(null, MotionEvent.ACTION_UP, 100, y);
+        idle(500);
+        assertWidget(1);
+
+        // Still a fling after some 50 days of uptime, where a float clock has 512 ms steps.
+        drag(slider.getLeftIcon(), 200);
+        ShadowSystemClock.advanceBy(Duration.ofMillis((1L << 32) + 220 - SystemClock.uptimeMillis()));
         touch(null, MotionEvent.ACTION_DOWN, 200, y);
         touch(null, MotionEvent.ACTION_MOVE, 150, y);
         touch(null, MotionEvent.ACTION_MOVE, 100, y);
