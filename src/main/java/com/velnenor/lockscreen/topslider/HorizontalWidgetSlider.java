@@ -288,7 +288,6 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
         // Picks the nearest page from the current scroll offset, then scrolls there with the
         // built-in smooth scroller.
         int activeWidget = getActiveWidgetIfSnap();
-        setActiveWidgetIndex(activeWidget);
         setActiveWidgetSmoothly(activeWidget);
     }
 
@@ -385,8 +384,7 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
 
                 // Setting fling to true makes onTouchEvent skip snapWidgetsInPlace, so the scroll
                 // ends on the stepped page rather than the nearest one.
-                setActiveWidgetIndex(activeWidgetIndex);
-                setActiveWidgetSmoothly(mActiveWidget);
+                setActiveWidgetSmoothly(activeWidgetIndex);
                 fling = true;
             }
         } else if (endEvent.getX() - startEvent.getX() > SWIPE_MIN_DISTANCE_DP
@@ -406,8 +404,7 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
                     activeWidgetIndex = 0;
                 }
 
-                setActiveWidgetIndex(activeWidgetIndex);
-                setActiveWidgetSmoothly(mActiveWidget);
+                setActiveWidgetSmoothly(activeWidgetIndex);
                 fling = true;
             }
         }
