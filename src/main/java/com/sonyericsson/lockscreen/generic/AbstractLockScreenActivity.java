@@ -1,7 +1,7 @@
 /*
  * Base activity that hosts one KeyguardScreen view and acts as its KeyguardScreenCallback,
  * forwarding onResume, onPause and destroy to that view. A subclass must call setLockScreen, which
- * goes through setContentView, before onResume runs. onStart creates a full wake lock, and
+ * goes through setContentView, before onResume runs. The first onStart creates a full wake lock, and
  * pokeWakelock keeps it held by scheduling a timed release on the handler; a sequence number
  * ensures that only the latest poke's timeout releases it. Most callback methods do nothing, and
  * goToUnlockScreen finishes the activity.
@@ -129,6 +129,11 @@ public abstract class AbstractLockScreenActivity extends Activity implements Key
     @Override
     protected void onStart() {
         super.onStart();
+
+        // Made on the first start only, so a restart keeps the lock that a poke may still hold.
+        if (mWakeLock != null) {
+            return;
+        }
 
         // Not reference counted, so however many times the lock is acquired, a single release
         // frees it.

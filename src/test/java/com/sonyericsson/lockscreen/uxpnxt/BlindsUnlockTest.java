@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class BlindsUnlockTest {
 
+    private ActivityController<UxpNxtLockScreenActivity> controller;
     private UxpNxtLockScreenActivity activity;
     private View decor;
     private LockScreenRootView root;
@@ -47,7 +49,8 @@ public class BlindsUnlockTest {
     private String hintText;
 
     private void launch() throws InterruptedException {
-        activity = Robolectric.buildActivity(UxpNxtLockScreenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UxpNxtLockScreenActivity.class).setup();
+        activity = controller.get();
         decor = activity.getWindow().getDecorView();
         root = (LockScreenRootView) activity.findViewById(R.id.somc_blinds_lockscreen_root);
         hintText = activity.getString(R.string.lockscreen_unlock_hint);
@@ -239,6 +242,14 @@ public class BlindsUnlockTest {
         idle(8000); // over 10 s after the first poke, under 10 s after the second
         assertTrue(wakeLock.isHeld());
         idle(3000);
+        assertFalse(wakeLock.isHeld());
+
+        // A stop and start while it is held leave it to the same timeout.
+        Thread.sleep(UxpNxtLockScreen.MOTION_CHECK_INTERVAL + 100);
+        drag(0.8f, 0.45f, 60);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(wakeLock.isHeld());
+        idle(11000);
         assertFalse(wakeLock.isHeld());
     }
 
