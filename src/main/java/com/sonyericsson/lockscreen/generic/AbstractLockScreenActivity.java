@@ -1,8 +1,8 @@
 /*
  * Base activity that hosts one KeyguardScreen view and acts as its KeyguardScreenCallback,
  * forwarding onResume, onPause and destroy to that view. A subclass must call setLockScreen, which
- * goes through setContentView, before onResume runs. The first onStart creates a full wake lock, and
- * pokeWakelock keeps it held by scheduling a timed release on the handler; a sequence number
+ * goes through setContentView, before onResume runs. The first onStart creates a full wake lock,
+ * and pokeWakelock keeps it held by scheduling a timed release on the handler; a sequence number
  * ensures that only the latest poke's timeout releases it. Most callback methods do nothing, and
  * goToUnlockScreen finishes the activity.
  */
