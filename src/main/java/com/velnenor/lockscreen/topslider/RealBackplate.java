@@ -416,6 +416,7 @@ public class RealBackplate extends View implements Backplate {
         mArrowRangeLeft = 0;
         mArrowRangeRight = 0;
         mArrowDirection = ARROW_DIRECTION_UNSET;
+        invalidate();
     }
 
     @Override
@@ -459,6 +460,7 @@ public class RealBackplate extends View implements Backplate {
         // Negative infinity puts every arrow infinitely far from the highlight, which gives a zero
         // overlay alpha in drawArrows.
         mHighlightPosition = Float.NEGATIVE_INFINITY;
+        invalidate();
     }
 
     @Override
