@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,6 +50,10 @@ public class BlindsUnlockTest {
     private String hintText;
 
     private void launch() throws InterruptedException {
+        // Robolectric's VelocityTracker keeps the points of a recycled tracker, and each test's clock
+        // starts again, so the two trackers that an earlier test may have pooled are taken out.
+        VelocityTracker.obtain();
+        VelocityTracker.obtain();
         controller = Robolectric.buildActivity(UxpNxtLockScreenActivity.class).setup();
         activity = controller.get();
         decor = activity.getWindow().getDecorView();

@@ -394,6 +394,7 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
                     mVelocityTracker.computeCurrentVelocity(1000);
                     vx = mVelocityTracker.getXVelocity();
                     vy = mVelocityTracker.getYVelocity();
+                    mVelocityTracker.recycle();
                 } else {
                     if (DEBUG) {
                         Log.e(BlindsSettings.TAG, "mVelocityTracker == null, unexpected, can't unlock");
