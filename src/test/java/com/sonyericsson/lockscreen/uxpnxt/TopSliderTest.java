@@ -70,6 +70,15 @@ public class TopSliderTest {
         idle(500);
     }
 
+    /** A quick swipe from x 200 to 100 at window y, 60 ms from down to up. */
+    private void flingLeft(float y) {
+        touch(null, MotionEvent.ACTION_DOWN, 200, y);
+        touch(null, MotionEvent.ACTION_MOVE, 150, y);
+        touch(null, MotionEvent.ACTION_MOVE, 100, y);
+        touch(null, MotionEvent.ACTION_UP, 100, y);
+        idle(500);
+    }
+
     private void assertWidget(int index) {
         boolean music = index == 0;
         assertEquals(index, widgets.getActiveWidget());
@@ -117,21 +126,13 @@ public class TopSliderTest {
         idle(500);
         assertWidget(0);
 
-        touch(null, MotionEvent.ACTION_DOWN, 200, y);
-        touch(null, MotionEvent.ACTION_MOVE, 150, y);
-        touch(null, MotionEvent.ACTION_MOVE, 100, y);
-        touch(null, MotionEvent.ACTION_UP, 100, y);
-        idle(500);
+        flingLeft(y);
         assertWidget(1);
 
         // Still a fling after some 50 days of uptime, where a float clock has 512 ms steps.
         drag(slider.getLeftIcon(), 200);
         ShadowSystemClock.advanceBy(Duration.ofMillis((1L << 32) + 220 - SystemClock.uptimeMillis()));
-        touch(null, MotionEvent.ACTION_DOWN, 200, y);
-        touch(null, MotionEvent.ACTION_MOVE, 150, y);
-        touch(null, MotionEvent.ACTION_MOVE, 100, y);
-        touch(null, MotionEvent.ACTION_UP, 100, y);
-        idle(500);
+        flingLeft(y);
         assertWidget(1);
     }
 
