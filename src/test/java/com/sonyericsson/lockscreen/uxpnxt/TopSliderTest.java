@@ -129,7 +129,8 @@ public class TopSliderTest {
         flingLeft(y);
         assertWidget(1);
 
-        // Still a fling after some 50 days of uptime, where a float clock has 512 ms steps.
+        // Still a fling after some 50 days of uptime. A float clock has 512 ms steps there, and
+        // would round the 40 ms from the move at 2^32 + 240 to the release at 2^32 + 280 to 512 ms.
         drag(slider.getLeftIcon(), 200);
         ShadowSystemClock.advanceBy(Duration.ofMillis((1L << 32) + 220 - SystemClock.uptimeMillis()));
         flingLeft(y);
