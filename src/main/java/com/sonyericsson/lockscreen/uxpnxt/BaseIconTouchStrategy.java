@@ -1,6 +1,6 @@
 /*
  * Shared touch handling for the two top-slider icons. A touch down opens the backplate, forces
- * both icons to draw with highlight mode 1 and suppresses the blinds. Each move checks how far the
+ * both icons to draw without highlight and suppresses the blinds. Each move checks how far the
  * finger is vertically from the backplate and ends the drag early when it is too far. Up or abort
  * returns the arrow range, highlight modes, icon alpha and the drawables captured at construction
  * to their defaults. Subclasses choose the arrow direction, swap drawables on down, and close the
@@ -106,8 +106,8 @@ public abstract class BaseIconTouchStrategy implements IconTouchStrategy {
         mRightIcon.setDrawingForced(true);
 
         /* Ensure that the highlight is drawn */
-        mLeftIcon.setHighlightMode(1);
-        mRightIcon.setHighlightMode(1);
+        mLeftIcon.setHighlightMode(TopSliderIcon.HIGHLIGHT_MODE_NONE);
+        mRightIcon.setHighlightMode(TopSliderIcon.HIGHLIGHT_MODE_NONE);
 
         /* Display the correct background and turn off animations */
         mBackplate.setOpened(true);
@@ -202,8 +202,8 @@ public abstract class BaseIconTouchStrategy implements IconTouchStrategy {
         setDefaultArrowRange();
         mBackplate.setAnimatedHighlightEnabled(false);
         mBackplate.setFadeArrowsBehindHighlight(false);
-        mLeftIcon.setHighlightMode(2);
-        mRightIcon.setHighlightMode(2);
+        mLeftIcon.setHighlightMode(TopSliderIcon.HIGHLIGHT_MODE_EMPHASIZE);
+        mRightIcon.setHighlightMode(TopSliderIcon.HIGHLIGHT_MODE_EMPHASIZE);
         // 255 undoes the subclass's setMainIconTransparency(0) on down and any partial fade
         // applied during the drag.
         mLeftIcon.setMainIconTransparency(255);

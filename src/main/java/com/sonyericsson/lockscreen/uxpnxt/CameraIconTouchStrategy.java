@@ -94,9 +94,10 @@ public class CameraIconTouchStrategy extends BaseIconTouchStrategy {
             /* Update the Backplate */
             mBackplate.setHighlightPosition(xPosInBackplateCoords);
             // Example: a backplate width of 600 makes 300 the threshold. x 280 arms the launch and
-            // sets highlight mode 3, while x 320 disarms it and sets mode 1.
+            // sets HIGHLIGHT_MODE_ICON, while x 320 disarms it and sets HIGHLIGHT_MODE_NONE.
             mLaunchCameraOnUpEvent = (xPosInBackplateCoords <= mBackplate.getWidth() / 2.0f);
-            mLeftIcon.setHighlightMode(mLaunchCameraOnUpEvent ? 3 : 1);
+            mLeftIcon.setHighlightMode(mLaunchCameraOnUpEvent
+                    ? TopSliderIcon.HIGHLIGHT_MODE_ICON : TopSliderIcon.HIGHLIGHT_MODE_NONE);
         } else {
             // The base class has already reset the icon state; clearing the flag first makes this
             // handleOnUp close the backplate instead of launching.

@@ -113,10 +113,12 @@ public class MusicIconTouchStrategy extends BaseIconTouchStrategy {
             }
 
             // Example with backplate width 600: x 300 or more selects the first widget on release
-            // and highlight mode 3, and anything less selects the second widget with mode 1.
+            // and HIGHLIGHT_MODE_ICON, and anything less selects the second widget with
+            // HIGHLIGHT_MODE_NONE.
             mMusicWidgetActiveIfRelease = (xPosInBackplateCoords
                     >= mBackplate.getWidth() / 2.0f);
-            mRightIcon.setHighlightMode(mMusicWidgetActiveIfRelease ? 3 : 1);
+            mRightIcon.setHighlightMode(mMusicWidgetActiveIfRelease
+                    ? TopSliderIcon.HIGHLIGHT_MODE_ICON : TopSliderIcon.HIGHLIGHT_MODE_NONE);
             updateWidgetScroll(event);
         } else {
             // The base class has already reset the icons and backplate state; this only returns
