@@ -239,8 +239,8 @@ public abstract class BaseIconTouchStrategy implements IconTouchStrategy {
     }
 
     /**
-     * @return The allowed arrow direction to move the highlight in; -1 means
-     * leftward, and 1 means rightward.
+     * @return The allowed arrow direction to move the highlight in,
+     * Backplate.ARROW_DIRECTION_LEFT or Backplate.ARROW_DIRECTION_RIGHT.
      */
     protected abstract int getArrowDirection();
 }

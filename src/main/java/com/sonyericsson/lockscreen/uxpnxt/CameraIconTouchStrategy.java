@@ -56,12 +56,12 @@ public class CameraIconTouchStrategy extends BaseIconTouchStrategy {
     /* Moving the highlight toward the left will appear as if it's leaving the
      * camera icon, which is intuitive for touch users.
      *
-     * @return -1 because moving the highlight toward the left will appear as if it's leaving
-     * the camera icon (feels intuitive for touch)
+     * @return ARROW_DIRECTION_LEFT because moving the highlight toward the left will appear as
+     * if it's leaving the camera icon (feels intuitive for touch)
      */
     @Override
     protected int getArrowDirection() {
-        return -1;
+        return Backplate.ARROW_DIRECTION_LEFT;
     }
 
     /**

@@ -52,12 +52,12 @@ public class MusicIconTouchStrategy extends BaseIconTouchStrategy {
      * Moving the highlight toward the right will appear as if it's leaving the
      * music icon, which is intuitive for touch users.
      *
-     * @return 1 because moving the highlight toward the right will appear as if
-     * it's leaving the music icon (feels intuitive for touch)
+     * @return ARROW_DIRECTION_RIGHT because moving the highlight toward the right will appear
+     * as if it's leaving the music icon (feels intuitive for touch)
      */
     @Override
     protected int getArrowDirection() {
-        return 1;
+        return Backplate.ARROW_DIRECTION_RIGHT;
     }
 
     /**

@@ -103,13 +103,13 @@ public interface Backplate {
     /**
      * Add arrows in the given range.
      *
+     * @param start Icon index at which to start adding arrows.
+     * @param end End index after which now more arrows are added.
      * @param direction of arrows to add, see
      *            {@link #ARROW_DIRECTION_LEFT} and
      *            {@link #ARROW_DIRECTION_RIGHT}.
-     * @param start Icon index at which to start adding arrows.
-     * @param end End index after which now more arrows are added.
      */
-    void setArrowRange(int direction, int start, int end);
+    void setArrowRange(int start, int end, int direction);
 
     /**
      * Clear arrows.
