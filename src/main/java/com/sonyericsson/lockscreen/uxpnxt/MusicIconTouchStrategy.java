@@ -139,9 +139,9 @@ public class MusicIconTouchStrategy extends BaseIconTouchStrategy {
         // defaults whichever widget wins.
         super.onUpEvent(event);
         if (mMusicWidgetActiveIfRelease) {
-            mWidgetSlider.setActiveWidgetSmoothly(0);
+            mWidgetSlider.setActiveWidgetSmoothly(UxpNxtLockScreen.WIDGET_INDEX_MUSIC);
         } else {
-            mWidgetSlider.setActiveWidgetSmoothly(1);
+            mWidgetSlider.setActiveWidgetSmoothly(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
         }
         endMotion();
     }
@@ -154,7 +154,7 @@ public class MusicIconTouchStrategy extends BaseIconTouchStrategy {
     private void endMotion() {
         // Only widget 0 keeps the backplate open; any other index closes it and brings back the
         // clock widget.
-        if (mWidgetSlider.getActiveWidget() != 0) {
+        if (mWidgetSlider.getActiveWidget() != UxpNxtLockScreen.WIDGET_INDEX_MUSIC) {
             mBackplate.setOpened(false);
             mClockWidget.setVisibility(View.VISIBLE);
         }

@@ -92,7 +92,7 @@ public class TopSliderController implements HorizontalWidgetSliderListener, Anim
         // Widget 0 is the opened state: the backplate opens with its arrows cleared, the slider
         // takes touches, and the icons and clock are hidden. Any other index closes the backplate
         // and restores them.
-        if (newWidgetIndex == 0) {
+        if (newWidgetIndex == UxpNxtLockScreen.WIDGET_INDEX_MUSIC) {
             mBackplate.setOpened(true);
             mBackplate.clearArrows();
             mWidgetSlider.setTouchEnabled(true);
@@ -178,13 +178,13 @@ public class TopSliderController implements HorizontalWidgetSliderListener, Anim
                 @Override
                 public void run() {
                     mWidgetSlider.setActiveWidget(
-                            0,
+                            UxpNxtLockScreen.WIDGET_INDEX_MUSIC,
                             AUTO_SLIDE_ANIMATION_DURATION_IN_MS);
                 }
             }, AUTO_SLIDE_ANIMATION_DELAY_IN_MS);
         } else {
             mBackplate.setOpenedFactor(1.0f);
-            mWidgetSlider.setActiveWidget(0);
+            mWidgetSlider.setActiveWidget(UxpNxtLockScreen.WIDGET_INDEX_MUSIC);
         }
     }
 
