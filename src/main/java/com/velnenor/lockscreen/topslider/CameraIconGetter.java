@@ -40,34 +40,28 @@ public class CameraIconGetter {
      * @param cameraSettings the {@link CameraSettings} interface
      */
     public CameraIconGetter(Context context, CameraSettings cameraSettings) {
-        final String FAST_CAPTURE_SETTING_PHOTO_ONLY = "photo-launch-only";
-        final String FAST_CAPTURE_SETTING_PHOTO_ALWAYS = "photo-launch-and-capture";
-        final String FAST_CAPTURE_SETTING_VIDEO_ONLY = "video-launch-only";
-        final String FAST_CAPTURE_SETTING_VIDEO_ALWAYS = "video-launch-and-recording";
-        final String FAST_CAPTURE_SETTING_OFF = "off";
-
         // Get the user set choice for camera fast capture
         String cameraMode = cameraSettings.getFastCameraCaptureSetting();
 
         // A missing setting falls back to photo-only, so by default the still camera icons are
         // shown.
         if (cameraMode == null) {
-            cameraMode = FAST_CAPTURE_SETTING_PHOTO_ONLY;
+            cameraMode = CameraSettings.CAMERA_PHOTO_LAUNCH_ONLY;
         }
 
         Resources res = context.getResources();
 
         // Both photo modes share one icon pair and both video modes share the other. cameraMode
         // cannot be null here, so the equals calls are made on it directly.
-        if (cameraMode.equals(FAST_CAPTURE_SETTING_PHOTO_ONLY) ||
-                cameraMode.equals(FAST_CAPTURE_SETTING_PHOTO_ALWAYS)) {
+        if (cameraMode.equals(CameraSettings.CAMERA_PHOTO_LAUNCH_ONLY) ||
+                cameraMode.equals(CameraSettings.CAMERA_PHOTO_LAUNCH_AND_CAPTURE)) {
             mCameraIcon = res.getDrawable(R.drawable.camera_icon);
             mCameraHighlightIcon = res.getDrawable(R.drawable.camera_glow_icon);
-        } else if (cameraMode.equals(FAST_CAPTURE_SETTING_VIDEO_ONLY) ||
-                cameraMode.equals(FAST_CAPTURE_SETTING_VIDEO_ALWAYS)) {
+        } else if (cameraMode.equals(CameraSettings.CAMERA_VIDEO_LAUNCH_ONLY) ||
+                cameraMode.equals(CameraSettings.CAMERA_VIDEO_LAUNCH_AND_RECORD)) {
             mCameraIcon = res.getDrawable(R.drawable.video_icon);
             mCameraHighlightIcon = res.getDrawable(R.drawable.video_glow_icon);
-        } else if (cameraMode.equals(FAST_CAPTURE_SETTING_OFF)) {
+        } else if (cameraMode.equals(CameraSettings.CAMERA_OFF)) {
             mCameraIcon = null;
             mCameraHighlightIcon = null;
         }
