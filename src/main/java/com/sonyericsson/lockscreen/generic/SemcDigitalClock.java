@@ -172,7 +172,7 @@ public class SemcDigitalClock {
             int resId = Resources.getSystem().getIdentifier("full_wday_month_day_no_year",
                     "string", "android");
             fmt = res.getString(resId);
-        } catch (Resources.NotFoundException localNotFoundException) {
+        } catch (Resources.NotFoundException e) {
             // NOOP
         }
 

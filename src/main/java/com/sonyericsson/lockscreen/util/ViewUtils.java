@@ -33,8 +33,8 @@ public class ViewUtils {
         int requestedSizeMode = View.MeasureSpec.getMode(measureSpec);
         switch (requestedSizeMode) {
             case View.MeasureSpec.AT_MOST:
-                int patientSize = View.MeasureSpec.getSize(measureSpec);
-                measuredSize = Math.min(patientSize, desiredSize);
+                int parentSize = View.MeasureSpec.getSize(measureSpec);
+                measuredSize = Math.min(parentSize, desiredSize);
                 break;
             // EXACTLY takes the parent's size as it is, but the final max still lifts it to
             // suggestedMinimumSize, so the result can exceed an exact spec.

@@ -144,12 +144,12 @@ public class CameraIconTouchStrategy extends BaseIconTouchStrategy {
 
     /**
      * Sets whether the camera should launch on the next up event.
-     * @param mLaunchCameraOnUpEvent Whether camera should launch when this
+     * @param launchCameraOnUpEvent Whether camera should launch when this
      * TouchStrategy receives an onUpEvent.
      */
-    void setLaunchCameraOnUpEvent(boolean mLaunchCameraOnUpEvent) {
+    void setLaunchCameraOnUpEvent(boolean launchCameraOnUpEvent) {
         // This package-private setter lets other code in the package force the decision; the next
         // down or move overwrites it.
-        this.mLaunchCameraOnUpEvent = mLaunchCameraOnUpEvent;
+        mLaunchCameraOnUpEvent = launchCameraOnUpEvent;
     }
 }

@@ -358,15 +358,15 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
         // Converts the dp thresholds to pixels with rounding, recomputed on every release. At
         // density 2.0 the distance becomes 40 px and the velocity 600 px/s.
         final float scale = getResources().getDisplayMetrics().density;
-        final int SWIPE_MIN_DISTANCE_DP = (int) (SWIPE_MIN_DISTANCE * scale + 0.5f);
+        final int SWIPE_MIN_DISTANCE_PX = (int) (SWIPE_MIN_DISTANCE * scale + 0.5f);
 
-        final int SWIPE_THRESHOLD_VELOCITY_DP = (int) (SWIPE_THRESHOLD_VELOCITY * scale + 0.5f);
+        final int SWIPE_THRESHOLD_VELOCITY_PX = (int) (SWIPE_THRESHOLD_VELOCITY * scale + 0.5f);
 
         boolean fling = false;
         // Intentionally set to values so only on major gesture that we
         // do a switch.
-        if (startEvent.getX() - endEvent.getX() > SWIPE_MIN_DISTANCE_DP
-                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY_DP) {
+        if (startEvent.getX() - endEvent.getX() > SWIPE_MIN_DISTANCE_PX
+                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY_PX) {
 
             // Only fling if the latest movement was in the same direction.
             if (mCurrentFlingDirectionX < 0) {
@@ -387,8 +387,8 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
                 setActiveWidgetSmoothly(activeWidgetIndex);
                 fling = true;
             }
-        } else if (endEvent.getX() - startEvent.getX() > SWIPE_MIN_DISTANCE_DP
-                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY_DP) {
+        } else if (endEvent.getX() - startEvent.getX() > SWIPE_MIN_DISTANCE_PX
+                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY_PX) {
 
             // Only fling if the latest movement was in the same direction.
             if (mCurrentFlingDirectionX > 0) {

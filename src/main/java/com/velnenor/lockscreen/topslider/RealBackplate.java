@@ -233,7 +233,7 @@ public class RealBackplate extends View implements Backplate {
             int width = getWidth();
             int height = getHeight();
 
-            int drawnWidtht = width - paddingLeft - paddingRight;
+            int drawnWidth = width - paddingLeft - paddingRight;
             int drawnHeight = height - paddingTop - paddingBottom;
 
             // Calculate the clipping rectangle. The top and bottom are reduced depending on the
@@ -259,7 +259,7 @@ public class RealBackplate extends View implements Backplate {
                 mBackplateDrawable.draw(canvas);
 
                 // The arrows share the clip and are revealed together with the plate.
-                drawArrows(canvas, paddingLeft, paddingTop, drawnWidtht, drawnHeight);
+                drawArrows(canvas, paddingLeft, paddingTop, drawnWidth, drawnHeight);
             } finally {
                 canvas.restore();
             }

@@ -56,7 +56,7 @@ public class WallpaperProvider extends ContentProvider {
 
     private static final boolean DEBUG = false;
 
-    private static final String WALLPAPER_MINE_TYPE = "image/png";
+    private static final String WALLPAPER_MIME_TYPE = "image/png";
 
     private static final String WALLPAPER_CACHE_FILE = "wallpaper.png";
 
@@ -122,7 +122,7 @@ public class WallpaperProvider extends ContentProvider {
         // Unmatched URIs fall through the switch and get null.
         switch (sMatcher.match(uri)) {
             case MATCH_WALLPAPER:
-                type = WALLPAPER_MINE_TYPE;
+                type = WALLPAPER_MIME_TYPE;
                 break;
         }
         return type;

@@ -485,9 +485,9 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
         // The first call only records a timestamp. After that, for example, 31 frames summing 516
         // ms give 31 / 0.516, about 60 fps.
         if (mLastFrameTime > 0) {
-            long ellapsed = newFrameTime - mLastFrameTime;
+            long elapsed = newFrameTime - mLastFrameTime;
             mFrameCounts++;
-            mAccumulatedTime = mAccumulatedTime + ellapsed;
+            mAccumulatedTime = mAccumulatedTime + elapsed;
             if (mAccumulatedTime > STATISTICS_SAMPLE_PERIOD) {
                 mFps = (float)mFrameCounts / (mAccumulatedTime / 1000.0f);
                 mAccumulatedTime = 0;
