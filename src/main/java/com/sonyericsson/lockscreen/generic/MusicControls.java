@@ -237,7 +237,7 @@ public class MusicControls implements View.OnClickListener {
 
         if (TextUtils.isEmpty(mMetadata.artist) && TextUtils.isEmpty(mMetadata.trackTitle)) {
             showPlayButton(true);
-            mTrackTitle.setText(com.sonyericsson.lockscreen.uxpnxt.R.string.lockscreen_no_music_available);
+            mTrackTitle.setText(R.string.lockscreen_no_music_available);
             mTrackArtist.setText("");
         } else {
             mTrackTitle.setText(mMetadata.trackTitle);

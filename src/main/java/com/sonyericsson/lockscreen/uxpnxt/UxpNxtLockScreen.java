@@ -286,7 +286,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
         mKeepAliveMotionAmountPixels = (long)MetricUtils.dipToPixels(context,
                 DP_KEEP_ALIVE_MOTION_AMOUNT);
         mStorage = new SharedPreferencesStorage(context);
-        inflate(context, R.layout.main, (ViewGroup) this);
+        inflate(context, R.layout.main, this);
 
         mRootView = (LockScreenRootView) findViewById(R.id.somc_blinds_lockscreen_root);
         mTopSlider = (TopSlider) findViewById(R.id.top_slider);

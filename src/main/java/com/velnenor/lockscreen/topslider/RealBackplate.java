@@ -118,7 +118,7 @@ public class RealBackplate extends View implements Backplate {
     }
 
     public RealBackplate(Context context, TopSliderSettings settings, BackplateAnimator animator) {
-        this(context, (AttributeSet)null);
+        this(context, null);
 
         // Wires the collaborators that setOpened and the highlight methods use without null
         // checks.

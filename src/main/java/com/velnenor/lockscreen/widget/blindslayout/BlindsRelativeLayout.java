@@ -489,7 +489,7 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
             mFrameCounts++;
             mAccumulatedTime = mAccumulatedTime + elapsed;
             if (mAccumulatedTime > STATISTICS_SAMPLE_PERIOD) {
-                mFps = (float)mFrameCounts / (mAccumulatedTime / 1000.0f);
+                mFps = mFrameCounts / (mAccumulatedTime / 1000.0f);
                 mAccumulatedTime = 0;
                 mFrameCounts = 0;
             }
