@@ -21,6 +21,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.android.internal.policy.impl.KeyguardScreenCallback;
+import com.sonyericsson.lockscreen.LockScreen;
 
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -495,7 +496,7 @@ public class HorizontalWidgetSlider extends HorizontalScrollView implements Widg
         // Out-of-range indexes are logged and ignored, leaving both the index and the scroll
         // position unchanged.
         if (activeWidget < 0 || activeWidget >= mNoOfWidgets) {
-            Log.e("LockScreen", "Widget with index " + activeWidget + " does not exist.");
+            Log.e(LockScreen.TAG, "Widget with index " + activeWidget + " does not exist.");
             return;
         }
 

@@ -21,6 +21,7 @@ import android.view.VelocityTracker;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
+import com.sonyericsson.lockscreen.LockScreen;
 import com.sonyericsson.lockscreen.util.FrameRenderer;
 
 /**
@@ -296,7 +297,7 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
         // Used both from onLayout and from the deferred runnable; it can be re-entered through
         // dispatchDraw, which is why mForceDrawingCacheUpdate is set before the build.
         if (DEBUG_DRAWING_CACHE) {
-            Log.i("LockScreen", "updateDrawingCache");
+            Log.i(LockScreen.TAG, "updateDrawingCache");
         }
 
         // Force UI to update once and update the drawing.
@@ -333,7 +334,7 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
         mDragHasBeenMultitouch |= event.getPointerCount() > 1;
 
         if (DEBUG && mDragHasBeenMultitouch) {
-            Log.d("BlindsLockscreen", "Multitouch found");
+            Log.d(BlindsSettings.TAG, "Multitouch found");
         }
 
         switch (action) {
@@ -524,7 +525,7 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
         // reenableBlinds calls.
         ++mBlindsSuppressCount;
         if (DEBUG_DRAWING_CACHE) {
-            Log.i("LockScreen", "suppressBlinds() new mBlindsSuppressCount = "
+            Log.i(LockScreen.TAG, "suppressBlinds() new mBlindsSuppressCount = "
                     + mBlindsSuppressCount);
         }
     }
@@ -532,13 +533,13 @@ public class BlindsRelativeLayout extends RelativeLayout implements BlindsDrawer
     @Override
     public void reenableBlinds() {
         if (DEBUG_DRAWING_CACHE) {
-            Log.i("LockScreen", "reenableBlinds() old mBlindsSuppressCount = "
+            Log.i(LockScreen.TAG, "reenableBlinds() old mBlindsSuppressCount = "
                     + mBlindsSuppressCount);
         }
         // An unmatched call is logged with a stack trace and ignored, so the count never goes
         // negative.
         if (mBlindsSuppressCount == 0) {
-            Log.e("LockScreen", "Tried to reenableBlinds() when they are not suppressed", new Exception());
+            Log.e(LockScreen.TAG, "Tried to reenableBlinds() when they are not suppressed", new Exception());
         } else {
             --mBlindsSuppressCount;
             // On the last matching call the snapshot is rebuilt after the current frame, and

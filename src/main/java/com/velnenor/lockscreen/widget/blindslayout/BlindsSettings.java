@@ -16,8 +16,7 @@ package com.velnenor.lockscreen.widget.blindslayout;
 public interface BlindsSettings {
     /**
      * Log tag used by BlindsRelativeLayout for its gesture, rest and exit-transition messages. Its
-     * drawing-cache and suppression messages use a separate tag. The multitouch debug message
-     * writes this same text as a literal instead of using the constant.
+     * drawing-cache and suppression messages use a separate tag.
      */
     public static final String TAG = "BlindsLockscreen";
 
