@@ -342,8 +342,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
         mPhoneStateListener = new PhoneStateListener() {
             public void onServiceStateChanged(final ServiceState serviceState) {
                 mIsEmergencyOnly = serviceState.isEmergencyOnly();
-                Status currentStatus = getCurrentStatus(getMonitor().getSimState());
-                updateCarrierLayout(currentStatus);
+                updateCarrierLayout(getCurrentStatus(getMonitor().getSimState()));
             }
         };
         mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -899,8 +898,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
 
     @Override
     public void onRefreshCarrierInfo(CharSequence plmn, CharSequence spn) {
-        Status currentStatus = getCurrentStatus(getMonitor().getSimState());
-        updateCarrierLayout(currentStatus);
+        updateCarrierLayout(getCurrentStatus(getMonitor().getSimState()));
     }
 
     @Override
@@ -916,8 +914,7 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
 
     @Override
     public void onSimStateChanged(IccCard.State simState) {
-        Status currentStatus = getCurrentStatus(simState);
-        updateCarrierLayout(currentStatus);
+        updateCarrierLayout(getCurrentStatus(simState));
     }
 
     /**
@@ -930,15 +927,13 @@ public class UxpNxtLockScreen extends AbstractLockScreen implements KeyguardUpda
         String emergency = Settings.Secure.getString(resolver, "emergency_lock");
 
         if (emergency != null) {
-            currentStatus = Status.EmergencyLocked;
-            return currentStatus;
+            return Status.EmergencyLocked;
         }
 
         boolean provisioned = getMonitor().isDeviceProvisioned();
         if (!provisioned && simState == IccCard.State.ABSENT) {
             // disable access to phone
-            currentStatus = Status.SimMissingLocked;
-            return currentStatus;
+            return Status.SimMissingLocked;
         }
 
         boolean airplaneOn = Settings.System.getInt(resolver,
