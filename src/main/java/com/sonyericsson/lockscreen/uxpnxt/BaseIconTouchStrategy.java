@@ -153,7 +153,7 @@ public abstract class BaseIconTouchStrategy implements IconTouchStrategy {
 
     /**
      * @param yPosInBackplateCoords The y position in backplate coordinates.
-     * @return The y distance from the closes Y edge of the backplate,
+     * @return The y distance from the closest Y edge of the backplate,
      * in pixels. The method will return 0 if the y coordinate is somewhere with
      * the range of the backplate.
      */

@@ -104,7 +104,7 @@ public interface Backplate {
      * Add arrows in the given range.
      *
      * @param start Icon index at which to start adding arrows.
-     * @param end End index after which now more arrows are added.
+     * @param end End index after which no more arrows are added.
      * @param direction of arrows to add, see
      *            {@link #ARROW_DIRECTION_LEFT} and
      *            {@link #ARROW_DIRECTION_RIGHT}.

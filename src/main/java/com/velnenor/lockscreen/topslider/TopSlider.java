@@ -148,7 +148,7 @@ public class TopSlider extends RelativeLayout implements View.OnTouchListener {
 
                     if (!mSuppressMotionEvents) {
                         if (mIconTouchStrategy != null) {
-                            // If an icon touch stradegy asks, abort the drag..
+                            // If an icon touch strategy asks, abort the drag.
                             if (mIconTouchStrategy.onMotionEvent(icon, event)) {
                                 // Returning false tells the framework this move was not consumed;
                                 // later events in the gesture are suppressed as well.

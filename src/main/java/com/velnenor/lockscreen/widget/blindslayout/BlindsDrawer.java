@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Draws blinds. Needs to be've given details about what to animate.
+ * Draws blinds. Needs to be given details about what to animate.
  */
 
 public interface BlindsDrawer {

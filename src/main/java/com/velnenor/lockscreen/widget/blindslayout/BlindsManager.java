@@ -1,7 +1,7 @@
 package com.velnenor.lockscreen.widget.blindslayout;
 
 /**
- * The blinds manager, manages the use of the blinds to be able to perfolrm tasks that require the
+ * The blinds manager, manages the use of the blinds to be able to perform tasks that require the
  * blinds to be disabled without confusing the blindslayout.
  */
 
@@ -15,9 +15,9 @@ public interface BlindsManager {
     public void suppressBlinds();
 
     /**
-     * Enables the blinds again if they are supressed by {@link #suppressBlinds()}.
+     * Enables the blinds again if they are suppressed by {@link #suppressBlinds()}.
      *
-     * A call to this method must be predeced by one (or several) calls to {@link #suppressBlinds()}.
+     * A call to this method must be preceded by one (or several) calls to {@link #suppressBlinds()}.
      */
     public void reenableBlinds();
 }

@@ -129,7 +129,7 @@ public interface BlindsSettings {
 
     /**
      * Get the background layer color. The color is drawn behind the actual blinds and it [works with
-     * the asumption that it's the color of the transparent background] when the blinds are around
+     * the assumption that it's the color of the transparent background] when the blinds are around
      * the same color as the background.
      *
      * @return the color as an 32 bit integer color.
