@@ -152,8 +152,8 @@ public class SemcDigitalClock {
         // calendar is.
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         mTimeDisplay.setText(DateFormat.format(mFormat, mCalendar));
-        // AM_PM is 0 in the morning, and the label is shown only with the 12-hour pattern.
-        mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == 0);
+        // The label is shown only with the 12-hour pattern.
+        mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == Calendar.AM);
         mAmPm.setShowAmPm(mFormat.equals(M12));
         mDate.setText(DateFormat.format(getDateFormat(), mCalendar.getTime()));
     }
