@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.sonyericsson.lockscreen.uxpnxt.R;
+import com.sonyericsson.lockscreen.uxpnxt.UxpNxtLockScreen;
 import com.sonyericsson.lockscreen.uxpnxt.UxpNxtLockScreenActivity;
 import com.velnenor.lockscreen.topslider.HorizontalWidgetSlider;
 
@@ -89,7 +90,8 @@ public class MusicControlsTest {
         assertEquals("Artist", text(R.id.track_artist));
         assertEquals("Title", text(R.id.track_title));
         assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.play_pause)).getDisplayedChild());
-        assertEquals(0, widgets.getActiveWidget()); // screen off < 1 s ago: at once
+        // Screen off < 1 s ago: at once.
+        assertEquals(UxpNxtLockScreen.WIDGET_INDEX_MUSIC, widgets.getActiveWidget());
 
         assertClickSendsKey(R.id.next, "test.PLAYER", KeyEvent.KEYCODE_MEDIA_NEXT);
         assertClickSendsKey(R.id.previous, "test.PLAYER", KeyEvent.KEYCODE_MEDIA_PREVIOUS);
@@ -105,9 +107,9 @@ public class MusicControlsTest {
         RemoteControlDisplayRegistry.setCurrentClient(3, null);
         RemoteControlDisplayRegistry.setPlaybackState(3, RemoteControlClient.PLAYSTATE_PLAYING);
         idle(300);
-        assertEquals(1, widgets.getActiveWidget());
+        assertEquals(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER, widgets.getActiveWidget());
         idle(200);
-        assertEquals(0, widgets.getActiveWidget());
+        assertEquals(UxpNxtLockScreen.WIDGET_INDEX_MUSIC, widgets.getActiveWidget());
         // Without a media button intent the keys go out as broadcasts.
         assertClickSendsKey(R.id.play, Intent.ACTION_MEDIA_BUTTON, KeyEvent.KEYCODE_MEDIA_PLAY);
     }

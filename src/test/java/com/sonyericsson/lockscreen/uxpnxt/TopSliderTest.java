@@ -80,7 +80,7 @@ public class TopSliderTest {
     }
 
     private void assertWidget(int index) {
-        boolean music = index == 0;
+        boolean music = index == UxpNxtLockScreen.WIDGET_INDEX_MUSIC;
         assertEquals(index, widgets.getActiveWidget());
         assertEquals(index * widgets.getWidth(), widgets.getScrollX());
         assertEquals(music ? 1f : 0f, backplate.getOpenedFactor(), 0f);
@@ -93,9 +93,9 @@ public class TopSliderTest {
     @Test
     public void draggingTheMusicIconPastTheMiddleBringsUpTheMusicWidget() {
         View music = slider.getLeftIcon();
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
         drag(music, 140);
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
 
         // Straying too far below the backplate aborts the drag; the release then does nothing.
         touch(music, MotionEvent.ACTION_DOWN, 24, 24);
@@ -103,10 +103,10 @@ public class TopSliderTest {
         touch(music, MotionEvent.ACTION_MOVE, 250, 48 + 120);
         touch(music, MotionEvent.ACTION_UP, 250, 24);
         idle(500);
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
 
         drag(music, 200);
-        assertWidget(0);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_MUSIC);
     }
 
     @Test
@@ -124,17 +124,17 @@ public class TopSliderTest {
         }
         touch(null, MotionEvent.ACTION_UP, 100, y);
         idle(500);
-        assertWidget(0);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_MUSIC);
 
         flingLeft(y);
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
 
         // Still a fling after some 50 days of uptime. A float clock has 512 ms steps there, and
         // would round the 40 ms from the move at 2^32 + 240 to the release at 2^32 + 280 to 512 ms.
         drag(slider.getLeftIcon(), 200);
         ShadowSystemClock.advanceBy(Duration.ofMillis((1L << 32) + 220 - SystemClock.uptimeMillis()));
         flingLeft(y);
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class TopSliderTest {
         View camera = slider.getRightIcon();
         View progress = activity.findViewById(R.id.camera_start_progress);
         drag(camera, -80);
-        assertWidget(1);
+        assertWidget(UxpNxtLockScreen.WIDGET_INDEX_PLACEHOLDER);
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
 
